@@ -1,0 +1,56 @@
+package valnerel.client;
+
+import java.io.BufferedReader;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+
+import org.apache.log4j.Logger;
+
+/**
+ * I/O interface implementation for reading from a file.  Output is discarded.
+ */
+public class File implements IO {
+	/**
+	 * The logger's class is resolved once and cached in fileClass, the same way DefaultUI does it.
+	 */
+	private static Logger log 
+			= Logger.getLogger (File.fileClass == null 
+						? (File.fileClass = classForName("valnerel.client.File"))
+						: File.fileClass);
+	
+	private BufferedReader in;
+	
+	static Class fileClass;
+	
+	/**
+	 * Throws FileNotFoundException if the file cannot be opened; nothing logged before that is
+	 * undone.
+	 */
+	public File (String file) throws FileNotFoundException {
+		log.info ("Opening file: "+file);
+		in = new BufferedReader 
+				(new FileReader(file));
+	}
+	
+	/**
+	 * Returns null at end of file, which a reader loop can take as end of input.
+	 */
+	public String readln () throws IOException {
+		String s = in.readLine();
+		log.debug ("reading: "+s);
+		return s;
+	}
+	
+	/**
+	 * Output is dropped on purpose, so replaying a file never sends anything.
+	 */
+	public void println (String s) { 		
+	}
+	
+	static Class classForName(String className) {
+		try { return Class.forName(className); } 
+		catch (ClassNotFoundException e) { throw new NoClassDefFoundError (e.getMessage()); }
+	}
+	
+}
