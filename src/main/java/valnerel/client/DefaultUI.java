@@ -167,12 +167,12 @@ public class DefaultUI implements UI {
 	}
 
 	/**
-	 * A null food array throws NullPointerException here; an empty array logs an empty food field.
+	 * A null food array (a move without tentacle) logs an empty food field, as an empty array does.
 	 */
 	public void moveAmoeba(int color, int amoeba, int direction, boolean eat, int food[]) {
 		// Amounts are joined with ":" and no trailing separator, so {1, 0, 2} logs as "1:0:2".
 		String foodString = "";
-		for (int i = 0; i < food.length; i++) {
+		for (int i = 0; food != null && i < food.length; i++) {
 			foodString += ""+food[i];
 			if (i < food.length-1)
 				foodString += ":";

@@ -10,6 +10,14 @@ package valnerel.client;
 
 public class GenCalculator {
 
+	/** Gene numbers, as in valnerel.server.GenMenge */
+	public static final int GEN_BEWEGUNG1 = 1;
+	public static final int GEN_FLUCHT = 5;
+	public static final int GEN_TENTAKEL = 9;
+	public static final int GEN_LEBENSERWARTUNG = 11;
+	public static final int GEN_TEILUNGSRATE = 15;
+	public static final int GEN_BEWEGUNG2 = 17;
+
 	/**
 	 * Returns the number of mutation points you get for this gen
 	 * 

@@ -52,7 +52,7 @@ public class UrClient {
                 // An unknown UI name ends the process through usage(); with no third argument the
                 // Swing UI is used.
                 if (uiMode.equals("debug")) 
-                    ui = new DebugUI(parser);
+                    ui = new DefaultUI(parser);
                 else if (uiMode.equals("term")) 
                     ui = new TerminalUI(parser);
                 else if (uiMode.equals("gui")) 

@@ -6,6 +6,8 @@ import java.net.Socket;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import org.apache.log4j.BasicConfigurator;
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
 /**
@@ -88,10 +90,6 @@ public class UrServer implements Runnable {
         // jetzt kann der Server nach Verbindungen warten
         
         while (serverLaeuft) {
-            // Makes sure a joinable game named "spiel" exists before each accept, replacing it
-            // once it has ended.
-            immerSpiel();
-
             Socket spielerinnenSocket = null;
             try {
                 spielerinnenSocket = serverSocket.accept();
@@ -100,6 +98,10 @@ public class UrServer implements Runnable {
             } catch (IOException e) {
                 LOG.fatal("Konnte Verbindung auf Socket nicht annehmnen.");
             }
+
+            // Makes sure a joinable game named "spiel" exists before each connection is served,
+            // replacing it once it has ended.
+            immerSpiel();
 
             // If accept failed the socket is still null and is passed on as is.
             new NachrichtenVerarbeiter(spielerinnenSocket);
@@ -175,6 +177,47 @@ public class UrServer implements Runnable {
     }
 
     public void run() {
+        startServer();
+    }
+
+    /**
+     * Startet den Server mit den Kommandozeilenparametern aus
+     * Konstanten.HELP_OUTPUT.
+     *
+     * @param args
+     */
+    public static void main(String[] args) {
+        Level level = Level.INFO;
+        for (int i = 0; i < args.length; i++) {
+            String arg = args[i];
+            try {
+                if (arg.equals("hilfe")) {
+                    System.out.println(Konstanten.HELP_OUTPUT);
+                    System.exit(0);
+                } else if (arg.equals("version")) {
+                    System.out.println(Spiel.version);
+                    System.exit(0);
+                } else if (arg.equals("debug")) {
+                    level = Level.DEBUG;
+                } else if (arg.equals("turnier")) {
+                    turnierModus = true;
+                } else if (arg.startsWith("timeout=")) {
+                    Konstanten.TEST_TIMEOUT = Integer.parseInt(arg.substring(8));
+                } else if (arg.startsWith("port=")) {
+                    PORT = Integer.parseInt(arg.substring(5));
+                    STEUER_PORT = PORT + 1;
+                } else if (arg.equals("steuerung_aus")) {
+                    mitSteuerung = false;
+                } else {
+                    throw new NumberFormatException(arg);
+                }
+            } catch (NumberFormatException e) {
+                System.out.println(Konstanten.HELP_OUTPUT);
+                System.exit(1);
+            }
+        }
+        BasicConfigurator.configure();
+        Logger.getRootLogger().setLevel(level);
         startServer();
     }
 

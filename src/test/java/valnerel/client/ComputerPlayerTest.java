@@ -1,0 +1,51 @@
+package valnerel.client;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import valnerel.server.Konstanten;
+import valnerel.server.TestServer;
+
+/**
+ * Four computer players, started as <code>java -jar urClient.jar localhost
+ * &lt;port&gt; &lt;name&gt; spiel passwd</code> starts them, play the game
+ * <code>spiel</code> of a server in tournament mode to its end.
+ */
+public class ComputerPlayerTest {
+
+	@Test(timeout = 300000)
+	public void fourComputerPlayersPlaySpielToItsEnd() throws Exception {
+		final TestServer server = new TestServer("timeout=300", "turnier");
+		try {
+			Thread[] players = new Thread[4];
+			for (int i = 0; i < players.length; i++) {
+				final String name = "ki" + i;
+				players[i] = new Thread() {
+					public void run() {
+						UrClient.main(new String[] { "localhost", "" + server.port, name, "spiel", "passwd" });
+					}
+				};
+				players[i].start();
+			}
+			// each player ends by itself when the server closes the game
+			for (int i = 0; i < players.length; i++)
+				players[i].join();
+
+			// the tournament file holds the whole game
+			DataUI replay = new DataUI(null);
+			Parser parser = new Parser(new File(new java.io.File(server.verzeichnis, "spiel-turnier.tor").getPath()));
+			while (parser.next(replay) != null)
+				;
+			assertTrue(replay.round > 0);
+			assertFalse(replay.running);
+			boolean goal = false;
+			for (int i = 0; i < 4; i++)
+				goal |= Konstanten.inZielzone(replay.getPlayers()[i].points);
+			assertTrue(goal);
+		} finally {
+			server.beende();
+		}
+	}
+}
