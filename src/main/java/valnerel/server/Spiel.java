@@ -43,7 +43,7 @@ public class Spiel implements Runnable {
     private int mitfahrAmoebe = -1;
     private int runde = 0;
     /** Der Spiel-Thread wurde ausgegeben, die Plaetze stehen fest */
-    private boolean gestartet = false;
+    private volatile boolean gestartet = false;
     private volatile boolean spielBeendet = false;
     /** Im Turniermodus wird die Turnierdatei beim ersten Eintrag angelegt */
     private boolean mitTurnierDatei;
@@ -418,8 +418,7 @@ public class Spiel implements Runnable {
      * Umweltkarte, oder 5, wenn sie dort das Spielfeld verliesse.
      */
     public int treiben(Position position) {
-        int richtung = gueltigeUmweltkarte.getBewegungsrichtung();
-        return ziel(position, richtung) == null ? 5 : richtung;
+        return bewegenOderStehen(position, gueltigeUmweltkarte.getBewegungsrichtung());
     }
 
     /**
@@ -427,7 +426,7 @@ public class Spiel implements Runnable {
      * bleibt, sonst 5.
      */
     public int bewegenOderStehen(Position position, int wuerfel) {
-        return wuerfel <= 4 && ziel(position, wuerfel) != null ? wuerfel : 5;
+        return ziel(position, wuerfel) == null ? 5 : wuerfel;
     }
 
     /** Liefert ein zufaelliges gueltiges Spielfeldchen ohne Amoeben. */
@@ -439,9 +438,6 @@ public class Spiel implements Runnable {
                     frei.add(new Position(x, y));
                 }
             }
-        }
-        if (frei.isEmpty()) {
-            return null;
         }
         return (Position) frei.elementAt(wuerfeln(frei.size()) - 1);
     }

@@ -1,7 +1,10 @@
 package valnerel.client;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -19,12 +22,17 @@ public class ComputerPlayerTest {
 	public void fourComputerPlayersPlaySpielToItsEnd() throws Exception {
 		final TestServer server = new TestServer("timeout=300", "turnier");
 		try {
+			final Vector failures = new Vector();
 			Thread[] players = new Thread[4];
 			for (int i = 0; i < players.length; i++) {
 				final String name = "ki" + i;
 				players[i] = new Thread() {
 					public void run() {
-						UrClient.main(new String[] { "localhost", "" + server.port, name, "spiel", "passwd" });
+						try {
+							UrClient.main(new String[] { "localhost", "" + server.port, name, "spiel", "passwd" });
+						} catch (Throwable t) {
+							failures.add(t);
+						}
 					}
 				};
 				players[i].start();
@@ -32,6 +40,7 @@ public class ComputerPlayerTest {
 			// each player ends by itself when the server closes the game
 			for (int i = 0; i < players.length; i++)
 				players[i].join();
+			assertEquals("[]", failures.toString());
 
 			// the tournament file holds the whole game
 			DataUI replay = new DataUI(null);
