@@ -1,7 +1,5 @@
 package valnerel.client;
 
-import java.io.PrintStream;
-
 import valnerel.server.GenMenge;
 
 /**
@@ -10,8 +8,6 @@ import valnerel.server.GenMenge;
  * changed something.
  */
 public class TerminalUI extends DataUI {
-
-	private PrintStream out = System.out;
 
 	// set by the change hooks, cleared after printing
 	private boolean changed = false;
@@ -47,11 +43,11 @@ public class TerminalUI extends DataUI {
 
 	public void displayMessage(int from, String message) {
 		String name = players[from] != null ? players[from].name : "" + from;
-		out.println(name + ":" + message);
+		System.out.println(name + ":" + message);
 	}
 
 	private void print() {
-		out.println("Spiel " + gamename + " Runde " + round + " Drift " + drift + " Ozon " + ozone);
+		System.out.println("Spiel " + gamename + " Runde " + round + " Drift " + drift + " Ozon " + ozone);
 		// board[x][y] has row 0 at the top
 		for (int y = 0; y < 5; y++) {
 			StringBuffer row = new StringBuffer();
@@ -67,7 +63,7 @@ public class TerminalUI extends DataUI {
 				}
 				row.append(String.format("[%-28s]", cell));
 			}
-			out.println(row);
+			System.out.println(row);
 		}
 		for (int i = 0; i < players.length; i++) {
 			if (players[i] == null)
@@ -76,9 +72,9 @@ public class TerminalUI extends DataUI {
 			for (int g = 0; g < 20; g++)
 				if (players[i].gentab[g])
 					genes.append(" " + GenMenge.getGen(g).getName());
-			out.println("Spielerin " + i + " " + players[i].name + ": Punkte " + players[i].points
+			System.out.println("Spielerin " + i + " " + players[i].name + ": Punkte " + players[i].points
 					+ " Biopunkte " + players[i].biopoints + " Gene" + genes);
 		}
-		out.println();
+		System.out.println();
 	}
 }

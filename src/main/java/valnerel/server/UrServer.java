@@ -209,6 +209,7 @@ public class UrServer implements Runnable {
                 } else if (arg.equals("steuerung_aus")) {
                     mitSteuerung = false;
                 } else {
+                    // unbekannter Parameter: wie eine falsche Zahl
                     throw new NumberFormatException(arg);
                 }
             } catch (NumberFormatException e) {
