@@ -175,9 +175,12 @@ public class DataUI extends DefaultUI {
 	}
 
 	/**
-	 * The player must have been added first, or players[player] is null.
+	 * A status block names seated players before they are added, so an empty seat gets a player
+	 * here.
 	 */
 	public void setPlayerName(int player, String name) {
+		if(players[player] == null)
+			players[player] = new PFPlayer();
 		players[player].name = name;
 		playerChanged(player);
 	}

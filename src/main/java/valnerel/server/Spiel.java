@@ -273,6 +273,8 @@ public class Spiel implements Runnable {
             try {
                 turnierDatei = new PrintWriter(new OutputStreamWriter(
                         new FileOutputStream(name + "-turnier.tor"), "UTF-8"));
+                // Am Kopf der Datei steht der Spielstatus mit Name und Laufbahn
+                turnierDatei.println(spielStatus());
             } catch (IOException e) {
                 LOG.error("Konnte Turnierdatei nicht anlegen: " + e);
                 mitTurnierDatei = false;

@@ -47,6 +47,10 @@ public class ComputerPlayerTest {
 			Parser parser = new Parser(new File(new java.io.File(server.verzeichnis, "spiel-turnier.tor").getPath()));
 			while (parser.next(replay) != null)
 				;
+			// the status block at its head names the game and its track
+			assertEquals("spiel", replay.gamename);
+			assertEquals(50, replay.pathlength);
+			assertEquals(8, replay.goallength);
 			assertTrue(replay.round > 0);
 			assertFalse(replay.running);
 			boolean goal = false;
