@@ -65,6 +65,46 @@ public class DataUI extends DefaultUI {
 	}
 	
 	/**
+	 * Takes over the state of another DataUI. The board keeps its PFData objects, which the cells
+	 * of SwingUI hold, and gets the amoebas, food and validity of the other board.
+	 */
+	protected void copyState(DataUI d) {
+		version = d.version;
+		gamename = d.gamename;
+		timeout = d.timeout;
+		playercount = d.playercount;
+		maxplayercount = d.maxplayercount;
+		amoebacount = d.amoebacount;
+		foodcount = d.foodcount;
+		pathlength = d.pathlength;
+		goallength = d.goallength;
+		running = d.running;
+		players = d.players;
+		spectators = d.spectators;
+		round = d.round;
+		drift = d.drift;
+		ozone = d.ozone;
+		currentDiceColor = d.currentDiceColor;
+		dice1 = d.dice1;
+		dice2 = d.dice2;
+		for(int x = 0; x < 5; x++)
+			for(int y = 0; y < 5; y++) {
+				Amoeba[] amoebas = board[x][y].getAmoebaArray();
+				for(int i = 0; i < amoebas.length; i++)
+					board[x][y].removeAmoeba(amoebas[i].getPlayer(), amoebas[i].getNumber());
+				amoebas = d.board[x][y].getAmoebaArray();
+				for(int i = 0; i < amoebas.length; i++)
+					board[x][y].placeAmoeba(amoebas[i]);
+				// placeFood adds, so the difference brings each colour to the other board's amount
+				int[] food = new int[4];
+				for(int i = 0; i < 4; i++)
+					food[i] = d.board[x][y].getFood(i) - board[x][y].getFood(i);
+				board[x][y].placeFood(food);
+				board[x][y].setValid(d.board[x][y].isValid());
+			}
+	}
+
+	/**
 	 * These hooks are empty so that subclasses can redraw. Every setter calls one of them after
 	 * storing the value.
 	 */

@@ -6,7 +6,14 @@ import java.awt.GridLayout;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.FileNotFoundException;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.Vector;
 
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -47,6 +54,23 @@ public class SwingUI extends DataUI implements ActionListener {
 	private boolean usetex = true;
 
 	private boolean useicons = false;
+
+	/**
+	 * The lines of each step read so far; the first shown of them make the state shown.
+	 */
+	private Vector steps = new Vector();
+
+	private int shown = 0;
+
+	/**
+	 * Set by a step back: the replay waits until Schritt vorwaerts or Play.
+	 */
+	private boolean held = false;
+
+	/**
+	 * Whether a thread plays the steps; it ends at the end of the input.
+	 */
+	private boolean playing = false;
 
 	public static Color[] playCols = { new Color(255, 128, 128), Color.yellow,
 			new Color(128, 128, 255), Color.green };
@@ -127,14 +151,22 @@ public class SwingUI extends DataUI implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		String s = e.getActionCommand();
 		if (s.equals("forwd")) {
-			// Blocks the calling event thread until the frame reports no pending animations.
-			mainWnd.stepForward();
+			release();
+			// stepForward blocks until the frame reports no pending animations, which the timer
+			// plays on the event thread, so it runs beside that thread.
+			new Thread() {
+				public void run() {
+					mainWnd.stepForward();
+				}
+			}.start();
 		}
 		;
 		if (s.equals("backwd")) {
+			stepBack();
 		}
 		;
 		if (s.equals("play")) {
+			release();
 			// A fixed 100 ms frame delay, which also starts the timer when it is not running.
 			mainWnd.setDelay(100);
 		}
@@ -166,6 +198,61 @@ public class SwingUI extends DataUI implements ActionListener {
 		if (s.equals("icons")) {
 			useicons = !useicons;
 			useIcons(useicons);
+		}
+		;
+		// a tournament log of the server and a saved game are one format
+		if (s.equals("open") || s.equals("import")) {
+			JFileChooser chooser = new JFileChooser(".");
+			if (chooser.showOpenDialog(mainWnd) == JFileChooser.APPROVE_OPTION) {
+				try {
+					load(new File(chooser.getSelectedFile().getPath()));
+				} catch (FileNotFoundException ex) {
+					JOptionPane.showMessageDialog(mainWnd, "Kann " + chooser.getSelectedFile()
+							+ " nicht oeffnen.", "Fehler", JOptionPane.ERROR_MESSAGE);
+				}
+			}
+		}
+		;
+		if (s.equals("save")) {
+			JFileChooser chooser = new JFileChooser(".");
+			if (chooser.showSaveDialog(mainWnd) == JFileChooser.APPROVE_OPTION) {
+				try {
+					save(chooser.getSelectedFile());
+				} catch (IOException ex) {
+					JOptionPane.showMessageDialog(mainWnd, "Kann " + chooser.getSelectedFile()
+							+ " nicht schreiben.", "Fehler", JOptionPane.ERROR_MESSAGE);
+				}
+			}
+		}
+		;
+		if (s.equals("players")) {
+			for (int i = 0; i < 4; i++)
+				pfp[i].setVisible(!pfp[i].isVisible());
+			mainWnd.repaint();
+		}
+		;
+		if (s.equals("messages")) {
+			pfm.setVisible(!pfm.isVisible());
+			mainWnd.repaint();
+		}
+		;
+		if (s.equals("gameinfo")) {
+			String info = "";
+			int seated = 0;
+			for (int i = 0; i < 4; i++)
+				if (players[i] != null) {
+					seated++;
+					info += "\n" + players[i].name + " (" + i + "): " + players[i].points + " Punkte";
+				}
+			JOptionPane.showMessageDialog(mainWnd, "Spiel " + gamename + " in Runde " + round
+					+ "\nTimeout: " + timeout + " ms\nSpieler: " + seated + " von " + maxplayercount
+					+ "\nLaufbahn: " + pathlength + ", Zielzone: " + goallength + info,
+					"Spielinfo", JOptionPane.INFORMATION_MESSAGE);
+		}
+		;
+		if (s.equals("about")) {
+			JOptionPane.showMessageDialog(mainWnd, mainWnd.getTitle(), "Programminfo",
+					JOptionPane.INFORMATION_MESSAGE);
 		}
 		;
 	}
@@ -242,14 +329,16 @@ public class SwingUI extends DataUI implements ActionListener {
 	 */
 	public void playerChanged(final int player) {
 		pfp[player].update(getPlayers()[player]);
-		pfp[player]
-				.paint(mainWnd.getBuffer());
+		// a hidden player panel is not painted
+		if (pfp[player].isVisible())
+			pfp[player].paint(mainWnd.getBuffer());
 		Rectangle r = new Rectangle(pfp[player].getLocation().x, pfp[player]
 				.getLocation().y, pfp[player].getBounds().width,
 				pfp[player].getBounds().height);
 		r.x += 4;
 		r.y += top.getSize().height + 23;
-		mainWnd.updateImage(r);
+		if (pfp[player].isVisible())
+			mainWnd.updateImage(r);
 
 		pfb.setPlayers(getPlayers());
 		pfb.paint(mainWnd.getBuffer());
@@ -374,6 +463,9 @@ public class SwingUI extends DataUI implements ActionListener {
 		// repainted; an index outside 0 to 3 throws.
 		if (plrs[from] != null)
 			pfm.message(getPlayers()[from].name + ": " + msg);
+		// a hidden message board is not painted
+		if (!pfm.isVisible())
+			return;
 		pfm.paint(mainWnd.getBuffer());
 		Rectangle r = new Rectangle(pfm.getLocation().x, pfm.getLocation().y,
 				pfm.getBounds().width, pfm.getBounds().height);
@@ -392,10 +484,14 @@ public class SwingUI extends DataUI implements ActionListener {
 		mainWnd.setSize(980, 750);
 		mainWnd.setLocation(0, 0);
 		mainWnd.show();
-		String[] parsedLines;
+		playing = true;
+		play();
+	}
+
+	private void play() {
 		// Each parser step is followed by a 100 ms pause and then a wait until the frame has no
 		// more animations, so the input is played back in step with the animation.
-		while ((parsedLines = parser.next(this)) != null) {
+		while (next() != null) {
 			try{
 				Thread.sleep(100);
 			}catch(InterruptedException e){}
@@ -408,6 +504,115 @@ public class SwingUI extends DataUI implements ActionListener {
 			}
 		}
 		
+	}
+
+	/**
+	 * Plays the next step: a step taken back by {@link #stepBack} first, else the next step of
+	 * the parser. While the replay is held, it waits first.
+	 * 
+	 * @return the lines of the step, or null at the end of the input
+	 */
+	private synchronized String[] next() {
+		while (held) {
+			try {
+				wait();
+			} catch (InterruptedException e) {}
+		}
+		String[] parsedLines;
+		if (shown < steps.size())
+			new Parser(linesOf(shown, shown + 1)).next(this);
+		else if ((parsedLines = parser.next(this)) != null)
+			steps.add(parsedLines);
+		else {
+			playing = false;
+			return null;
+		}
+		return (String[]) steps.get(shown++);
+	}
+
+	private synchronized void release() {
+		held = false;
+		notifyAll();
+	}
+
+	/**
+	 * Shows the game as it was before the last step played and holds the replay there, paused.
+	 * At the first step it does nothing.
+	 */
+	synchronized void stepBack() {
+		if (shown < 2)
+			return;
+		shown--;
+		DataUI before = new DataUI(null);
+		Parser p = new Parser(linesOf(0, shown));
+		while (p.next(before) != null)
+			;
+		held = true;
+		mainWnd.setDelay(-1);
+		takeState(before);
+	}
+
+	/**
+	 * Plays the game log of io from its start in place of the game shown.
+	 */
+	synchronized void load(IO io) {
+		parser = new Parser(io);
+		steps.clear();
+		shown = 0;
+		release();
+		takeState(new DataUI(null));
+	}
+
+	/**
+	 * Writes the lines of the steps shown, unchanged and in order, so that a replay of the file
+	 * ends in the state shown.
+	 */
+	synchronized void save(java.io.File file) throws IOException {
+		PrintWriter out = new PrintWriter(new FileWriter(file));
+		IO in = linesOf(0, shown);
+		String line;
+		while ((line = in.readln()) != null)
+			out.println(line);
+		out.close();
+	}
+
+	/**
+	 * Shows the state of d with no animation pending, and has a thread play the steps after it
+	 * when none does.
+	 */
+	private void takeState(DataUI d) {
+		copyState(d);
+		updateAllScreenPos();
+		mainWnd.clearAnimations();
+		for (int i = 0; i < 4; i++)
+			pfp[i].update(players[i]);
+		pfb.setPlayers(players);
+		gameChanged();
+		if (!playing) {
+			playing = true;
+			new Thread() {
+				public void run() {
+					play();
+				}
+			}.start();
+		}
+	}
+
+	/**
+	 * An IO that reads the lines of the steps from, ..., to - 1.
+	 */
+	private IO linesOf(int from, int to) {
+		final Vector lines = new Vector();
+		for (int i = from; i < to; i++)
+			lines.addAll(java.util.Arrays.asList((String[]) steps.get(i)));
+		return new IO() {
+			public String readln() {
+				return lines.isEmpty() ? null : (String) lines.remove(0);
+			}
+
+			public void println(String s) {
+			}
+		};
 	}
 
 }

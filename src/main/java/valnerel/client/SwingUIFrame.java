@@ -171,8 +171,10 @@ public class SwingUIFrame extends javax.swing.JFrame implements ActionListener {
 	 */
 	public void stepForward() {
 		pause = false;
-		// Polls every 100 ms; since working is updated only by timer ticks, this does not return
-		// while the timer is stopped and animations remain queued.
+		// Polls every 100 ms; working is updated only by timer ticks, so the timer must run.
+		if (!timer.isRunning()) {
+			timer.start();
+		}
 		do {
 			try{
 				Thread.sleep(100);
@@ -194,6 +196,13 @@ public class SwingUIFrame extends javax.swing.JFrame implements ActionListener {
 	 */
 	public void addAnimation(Animation a) {
 		ani.add(a);
+	}
+
+	/**
+	 * Drops all pending animations, so that none is played on a changed board.
+	 */
+	public void clearAnimations() {
+		ani.clear();
 	}
 
 	/**

@@ -102,8 +102,8 @@ public class SwingUIMenu extends javax.swing.JMenuBar {
 
 		optShowPlayers.setMnemonic('S');
 		optShowPlayers.addActionListener(al);
-		// The "players", "messages", "open", "import", "save", "gameinfo" and "about" commands are
-		// not matched in SwingUI.actionPerformed, so they do nothing there.
+		// The check boxes of the panels start checked, as SwingUI shows them; each command toggles
+		// them.
 		optShowPlayers.setActionCommand("players");
 		optShowPlayers.setSelected(true);
 

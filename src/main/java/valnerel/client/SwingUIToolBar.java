@@ -48,10 +48,10 @@ public class SwingUIToolBar extends JToolBar {
 		play.setToolTipText("Start");
 		pause.setActionCommand("pause");
 		pause.setToolTipText("Pause");
-		// The step forward command makes the listener block until the animations finish.
+		// The step forward command plays the pending animations and pauses again.
 		stepfwd.setActionCommand("forwd");
 		stepfwd.setToolTipText("Schritt vorwaerts");
-		// The step back command is received but has no effect in SwingUI.
+		// The step back command shows the state before the last step and holds the replay there.
 		stepbwd.setActionCommand("backwd");
 		stepbwd.setToolTipText("Schritt zurueck");
 		faster.setActionCommand("faster");

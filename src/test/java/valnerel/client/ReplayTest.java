@@ -1,15 +1,21 @@
 package valnerel.client;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.StringWriter;
+import java.nio.file.Files;
+import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -104,6 +110,116 @@ public class ReplayTest {
 		replay.join();
 		assertTrue(((JTextField) find(window, null)).getText().endsWith("in Runde 1"));
 		window.dispose();
+	}
+
+	@Test(timeout = 120000)
+	public void stepBackAndSave() throws Exception {
+		final SwingUI ui = new SwingUI(new Parser(new File(log())));
+		Thread replay = new Thread() {
+			public void run() {
+				ui.start();
+			}
+		};
+		replay.start();
+		press(ui, "play");
+		replay.join();
+		int n = 0;
+		Parser parser = new Parser(new File(log()));
+		DataUI whole = new DataUI(null);
+		while (parser.next(whole) != null)
+			n++;
+		assertEquals(state(whole), state(ui));
+
+		// the last four steps change points, food and an amoeba
+		for (int i = 0; i < 4; i++)
+			press(ui, "backwd");
+		assertEquals(state(replay(log(), n - 4)), state(ui));
+
+		// Speichern writes the lines read for the steps shown, as the log has them
+		final java.io.File saved = java.io.File.createTempFile("gespeichert", ".tor");
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				ui.actionPerformed(new ActionEvent(ui, ActionEvent.ACTION_PERFORMED, "save"));
+			}
+		});
+		Component chooser = null;
+		while (chooser == null) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && chooser == null)
+					chooser = findChooser(w);
+		}
+		final JFileChooser c = (JFileChooser) chooser;
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				c.setSelectedFile(saved);
+				c.approveSelection();
+			}
+		});
+		// the save ends before the next event
+		press(ui, "pause");
+		List<String> lines = Files.readAllLines(saved.toPath());
+		List<String> all = Files.readAllLines(new java.io.File(log()).toPath());
+		assertEquals(all.subList(0, lines.size()), lines);
+		assertEquals(state(ui), state(replay(saved.getPath(), n)));
+
+		// Play goes on from there to the end
+		press(ui, "play");
+		while (!state(ui).equals(state(whole)))
+			Thread.sleep(100);
+		for (Frame f : Frame.getFrames())
+			if (f instanceof SwingUIFrame)
+				f.dispose();
+	}
+
+	private static void press(final SwingUI ui, final String command) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				ui.actionPerformed(new ActionEvent(ui, ActionEvent.ACTION_PERFORMED, command));
+			}
+		});
+	}
+
+	private static DataUI replay(String file, int steps) throws Exception {
+		DataUI ui = new DataUI(null);
+		Parser parser = new Parser(new File(file));
+		for (int i = 0; i < steps && parser.next(ui) != null; i++)
+			;
+		return ui;
+	}
+
+	/** Round, players and board of a viewer. */
+	private static String state(DataUI ui) {
+		StringBuffer s = new StringBuffer("Runde " + ui.round);
+		for (PFPlayer p : ui.getPlayers())
+			if (p != null) {
+				s.append(" " + p.name + " " + p.points + " " + p.biopoints + " Gene");
+				for (int g = 0; g < p.gentab.length; g++)
+					if (p.gentab[g])
+						s.append(" " + g);
+			}
+		for (PFData[] column : ui.board)
+			for (PFData field : column) {
+				s.append(" " + field.isValid());
+				for (Amoeba a : field.getAmoebaArray())
+					s.append(" " + a.getPlayer() + "." + a.getNumber() + "(" + a.getDamage() + ")");
+				for (int c = 0; c < 4; c++)
+					s.append(":" + field.getFood(c));
+			}
+		return s.toString();
+	}
+
+	private static Component findChooser(Container c) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JFileChooser)
+				return child;
+			if (child instanceof Container) {
+				Component found = findChooser((Container) child);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 
 	/** The button with the action command, or the text field when command is null. */
