@@ -559,6 +559,14 @@ public class SwingUI extends DataUI implements ActionListener {
 		parser = new Parser(io);
 		steps.clear();
 		shown = 0;
+		// a new message board in the bottom right cell, without the messages of the game shown
+		boolean visible = pfm.isVisible();
+		boardPane.remove(pfm);
+		pfm = new PFMessageComponent();
+		pfm.setVisible(visible);
+		graphBoard[4][4] = pfm;
+		boardPane.add(pfm);
+		boardPane.validate();
 		release();
 		takeState(new DataUI(null));
 	}
