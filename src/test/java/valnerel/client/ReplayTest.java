@@ -98,7 +98,7 @@ public class ReplayTest {
 				if (f instanceof SwingUIFrame && f.isShowing())
 					window = f;
 		}
-		final AbstractButton play = (AbstractButton) find(window, "play");
+		final AbstractButton play = (AbstractButton) find(window, AbstractButton.class, "play");
 		// nothing is played before Play is pressed
 		Thread.sleep(1000);
 		assertTrue(replay.isAlive());
@@ -108,7 +108,7 @@ public class ReplayTest {
 			}
 		});
 		replay.join();
-		assertTrue(((JTextField) find(window, null)).getText().endsWith("in Runde 1"));
+		assertTrue(((JTextField) find(window, JTextField.class, null)).getText().endsWith("in Runde 1"));
 		window.dispose();
 	}
 
@@ -147,7 +147,7 @@ public class ReplayTest {
 			Thread.sleep(100);
 			for (Window w : Window.getWindows())
 				if (w.isShowing() && chooser == null)
-					chooser = findChooser(w);
+					chooser = find(w, JFileChooser.class, null);
 		}
 		final JFileChooser c = (JFileChooser) chooser;
 		SwingUtilities.invokeAndWait(new Runnable() {
@@ -209,28 +209,14 @@ public class ReplayTest {
 		return s.toString();
 	}
 
-	private static Component findChooser(Container c) {
+	/** The first component of the type, a button with the action command when command is set. */
+	private static Component find(Container c, Class<?> type, String command) {
 		for (Component child : c.getComponents()) {
-			if (child instanceof JFileChooser)
+			if (type.isInstance(child) && (command == null
+					|| command.equals(((AbstractButton) child).getActionCommand())))
 				return child;
 			if (child instanceof Container) {
-				Component found = findChooser((Container) child);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
-	/** The button with the action command, or the text field when command is null. */
-	private static Component find(Container c, String command) {
-		for (Component child : c.getComponents()) {
-			if (command == null ? child instanceof JTextField
-					: child instanceof AbstractButton
-							&& command.equals(((AbstractButton) child).getActionCommand()))
-				return child;
-			if (child instanceof Container) {
-				Component found = find((Container) child, command);
+				Component found = find((Container) child, type, command);
 				if (found != null)
 					return found;
 			}
