@@ -77,7 +77,9 @@ public class SwingUIFrame extends javax.swing.JFrame implements ActionListener {
 	 *            the event object managed by the event hierarchy
 	 */
 	public void actionPerformed(ActionEvent e) {
-		if (e.getSource() == timer) {
+		// The replay thread adds animations meanwhile; Vector.add takes the list's lock, so the
+		// tick holds it while it walks the list. An exception here would stop the timer for good.
+		if (e.getSource() == timer) synchronized (ani) {
 			//Check if animation is over
 			if (ani.isEmpty()) {
 				// Cleared even while paused, so with nothing queued stepForward returns after a

@@ -112,6 +112,23 @@ public class ReplayTest {
 		window.dispose();
 	}
 
+	/** The replay thread adds animations while the timer plays them; the timer must not stop. */
+	@Test(timeout = 30000)
+	public void animationsAddedWhileTimerPlays() throws Exception {
+		Images.loadImages();
+		SwingUIFrame frame = new SwingUIFrame("t", null);
+		frame.setSize(300, 300);
+		frame.setVisible(true);
+		frame.setDelay(1);
+		for (int i = 0; i < 300; i++) {
+			frame.addAnimation(new AmoebaMoveAnimation(new Position(10, 10), new Position(200, 200), i % 4));
+			Thread.sleep(1);
+		}
+		while (frame.isWorking())
+			Thread.sleep(10);
+		frame.dispose();
+	}
+
 	@Test(timeout = 120000)
 	public void stepBackAndSave() throws Exception {
 		final SwingUI ui = new SwingUI(new Parser(new File(log())));
