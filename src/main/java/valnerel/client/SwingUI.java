@@ -593,8 +593,7 @@ public class SwingUI extends DataUI implements ActionListener {
 		updateAllScreenPos();
 		mainWnd.clearAnimations();
 		for (int i = 0; i < 4; i++)
-			pfp[i].update(players[i]);
-		pfb.setPlayers(players);
+			playerChanged(i);
 		gameChanged();
 		if (!playing) {
 			playing = true;
