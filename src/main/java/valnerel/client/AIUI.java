@@ -210,6 +210,8 @@ public class AIUI extends ActiveUI
 			}
 		}
 	}
+	// the food to take along is reckoned against the target of the direction chosen
+	newPos = getNeighbour(fData, desiredDrift1);
 	// Do the moves
 	if (escape == 2) {
 		// normale Bewegung, keine Flucht

@@ -45,6 +45,7 @@ public abstract class Animation implements ImageObserver {
 		Graphics g = bimg.getGraphics();
 		if(oldimg != null)
 			g.drawImage(oldimg, oldx, oldy, oldw, oldh, this);
+		g.dispose();
 	}
 	
 	public void saveBackground(BufferedImage bimg, Rectangle bounds) {
@@ -56,7 +57,9 @@ public abstract class Animation implements ImageObserver {
 		// is cut off.
 		if(oldimg == null)
 			oldimg = new BufferedImage(bounds.width, bounds.height, BufferedImage.TYPE_3BYTE_BGR);
-		oldimg.getGraphics().drawImage(bimg, 0, 0, bounds.width, bounds.height, bounds.x, bounds.y, bounds.x + bounds.width, bounds.y + bounds.height, this);
+		Graphics g = oldimg.getGraphics();
+		g.drawImage(bimg, 0, 0, bounds.width, bounds.height, bounds.x, bounds.y, bounds.x + bounds.width, bounds.y + bounds.height, this);
+		g.dispose();
 	    oldx = bounds.x;
 	    oldy = bounds.y;
 	    oldw = bounds.width;

@@ -34,11 +34,17 @@ public class File implements IO {
 	}
 	
 	/**
-	 * Returns null at end of file, which a reader loop can take as end of input.
+	 * Returns null at end of file, which a reader loop can take as end of input, and on each
+	 * read after it.
 	 */
 	public String readln () throws IOException {
-		String s = in.readLine();
+		String s = in == null ? null : in.readLine();
 		log.debug ("reading: "+s);
+		// the file is closed at its end; a later read finds the end again
+		if (s == null && in != null) {
+			in.close();
+			in = null;
+		}
 		return s;
 	}
 	

@@ -1,6 +1,7 @@
 package valnerel.client;
 
 import java.awt.Image;
+import java.awt.MediaTracker;
 import java.awt.image.BufferedImage;
 import java.net.URL;
 
@@ -80,8 +81,9 @@ public abstract class Images
     {
       log.debug("Loading icon " + name);
       ImageIcon ret = new ImageIcon(name);
-      if (ret != null) return ret;
+      if (ret.getImageLoadStatus() == MediaTracker.COMPLETE) return ret;
 
+      log.error("Couldn't load icon: " + name);
       return DUMMY;
     }
     catch (Exception e)

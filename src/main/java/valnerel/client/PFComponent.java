@@ -5,7 +5,6 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
-import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.util.Iterator;
 
@@ -99,16 +98,9 @@ public class PFComponent extends JComponent
     // our position on screen
     Point loc = getLocation();
 
-    // get clipping rectangle for efficient painting
-    Rectangle cr = g.getClipBounds();
-
-    // Width and height are taken from the clip, not the component size, so a partial repaint with
-    // a smaller clip shrinks the layout used for this pass.
-    if (cr != null)
-    {
-      w = cr.width;
-      h = cr.height;
-    }
+    // Width and height are the component's own, also when a partial repaint gives a smaller clip.
+    w = getWidth();
+    h = getHeight();
 
     // Texture coordinates are fractions of the background image; for a 200-pixel-wide image, tx1 =
     // 0.25 and tx2 = 0.5 select source columns 50 to 100.

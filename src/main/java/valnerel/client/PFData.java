@@ -131,11 +131,11 @@ public class PFData
 
   /**
    * Eats given amount of food.
-   * Requires 4-size array.
+   * Takes one amount for each colour of the game, 3 or 4.
    */
   public void eatFood(int[] amounts)
   {
-        for (int i=0; i<4; i++)
+        for (int i=0; i<amounts.length; i++)
         {
       // Overeating is clamped to zero; for example, eating 5 from 3 logs the attempt and leaves 0.
       food[i] -= amounts[i];
@@ -149,11 +149,11 @@ public class PFData
 
   /**
    * Places more food on this field.
-   * Requires 4-size array.
+   * Takes one amount for each colour of the game, 3 or 4.
    */
   public void placeFood(int[] amounts)
   {
-        for (int i=0; i<4; i++)
+        for (int i=0; i<amounts.length; i++)
         {
       food[i] += amounts[i];
         }

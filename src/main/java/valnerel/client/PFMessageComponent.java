@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.Rectangle;
 import java.awt.RenderingHints;
 
 import javax.swing.JScrollPane;
@@ -61,8 +60,8 @@ public class PFMessageComponent extends PFComponent
     ta.setText(buffer);
 
     // Puts the caret at the start of the last chunk, which scrolls the view to the newest text;
-    // for a 30-character message last is 30.
-    ta.setCaretPosition(ta.getText().length() - last);
+    // for a 30-character message that chunk is its last 5 characters and the newline.
+    ta.setCaretPosition(ta.getText().length() - (last - (i - 25)) - 1);
   }
 
   /**
@@ -80,14 +79,9 @@ public class PFMessageComponent extends PFComponent
     g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
     }
 
-    // get clipping rectangle for efficient painting
-    Rectangle cr = g.getClipBounds();
-
-    if (cr != null)
-    {
-      w = cr.width;
-      h = cr.height;
-    }
+    // our size, also when a partial repaint gives a smaller clip
+    w = getWidth();
+    h = getHeight();
 
     // The scroll pane is painted directly instead of through the usual child painting, then the
     // border is drawn over it.

@@ -3,7 +3,6 @@ package valnerel.client;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.Rectangle;
 import java.awt.RenderingHints;
 
 import valnerel.server.GenMenge;
@@ -50,14 +49,9 @@ public class PFPlayerComponent extends PFComponent
     g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
     }
 
-    // get clipping rectangle for efficient painting
-    Rectangle cr = g.getClipBounds();
-
-    if (cr != null)
-    {
-      w = cr.width;
-      h = cr.height;
-    }
+    // our size, also when a partial repaint gives a smaller clip
+    w = getWidth();
+    h = getHeight();
 
     // draw gray box with black border
     g.setColor(Color.lightGray);

@@ -3,7 +3,6 @@ package valnerel.client;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
-import java.awt.Rectangle;
 
 import javax.swing.JComponent;
 
@@ -40,13 +39,9 @@ public class PFProgressBar extends JComponent
   {
   if (g == null) return;
 
-  Rectangle cr = g.getClipBounds();
-
-  if (cr != null)
-  {
-  w = cr.width;
-  h = cr.height-1;
-  }
+  // our size, also when a partial repaint gives a smaller clip
+  w = getWidth();
+  h = getHeight()-1;
 
   // fill background
   g.setColor(Color.lightGray);
@@ -71,7 +66,7 @@ public class PFProgressBar extends JComponent
   if (players[i]!=null && players[i].points-1 == x/incw) { g.setColor(SwingUI.playCols[i]); i = 4; }
   else g.setColor(Color.lightGray);
 
-  g.fillRect(x,0,x+incw,h);
+  g.fillRect(x,0,incw,h);
   }
 
   // fill goal
@@ -81,13 +76,13 @@ public class PFProgressBar extends JComponent
   if (players[i]!=null && players[i].points-1 == x/incw) { g.setColor(SwingUI.playCols[i]); i = 4; }
   else g.setColor(Color.gray);
 
-  g.fillRect(x,0,x+incw,h);
+  g.fillRect(x,0,incw,h);
   }
 
   // draw borders
   g.setColor(Color.black);
   for(x = 0; x/incw < pathlength; x+=incw)
-  g.drawRect(x,0,x+incw,h);
+  g.drawRect(x,0,incw,h);
   }
 
   public void setLengths(int pl, int gl)

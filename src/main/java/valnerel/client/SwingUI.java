@@ -177,9 +177,8 @@ public class SwingUI extends DataUI implements ActionListener {
 		}
 		;
 		if (s.equals("faster")) {
-			// Halving a delay of 1 gives 0, and halving 0 stays 0; doubling 0 stays 0 too, so
-			// slower cannot recover from a zero delay.
-			mainWnd.setDelay(mainWnd.getDelay() / 2);
+			// The delay stays at least 1 ms, so that slower can double it again.
+			mainWnd.setDelay(Math.max(1, mainWnd.getDelay() / 2));
 		}
 		;
 		if (s.equals("slower")) {

@@ -116,12 +116,15 @@ public class SwingUIFrame extends javax.swing.JFrame implements ActionListener {
 					Animation a = (Animation) it.next();
 					a.paint(ibuffer);
 				}
+				aniG.dispose();
 				
-				super.getGraphics().drawImage(
+				Graphics screen = super.getGraphics();
+				screen.drawImage(
 								ibuffer,
 								0,
 								0,
 								this);
+				screen.dispose();
 			}
 		}
 	}
@@ -226,13 +229,17 @@ public class SwingUIFrame extends javax.swing.JFrame implements ActionListener {
 	public void updateImage(Rectangle part){
 		// Copies the region from the top left corner of the spare buffer, where the component
 		// painted itself, to its frame position in the main buffer.
-		ibuffer.getGraphics().drawImage(tempbuffer,part.x,part.y,
+		Graphics g = ibuffer.getGraphics();
+		g.drawImage(tempbuffer,part.x,part.y,
 				part.x+part.width,part.y+part.height,0,0,part.width,
 				part.height,this);
+		g.dispose();
 		// Then copies the same region from the main buffer to the screen.
-		super.getGraphics().drawImage(ibuffer,part.x,part.y,
+		g = super.getGraphics();
+		g.drawImage(ibuffer,part.x,part.y,
 				part.x+part.width,part.y+part.height,part.x,part.y,
 				part.x+part.width,part.y+part.height,this);
+		g.dispose();
 	}
 	public void paint(Graphics g){
 		g2d=(java.awt.Graphics2D) ibuffer.getGraphics();
@@ -243,8 +250,10 @@ public class SwingUIFrame extends javax.swing.JFrame implements ActionListener {
 		// The whole frame is drawn into the buffer with antialiasing first and then copied to the
 		// screen in one piece.
 		super.paint(g2d);
+		g2d.dispose();
 		java.awt.Graphics superG=super.getGraphics();
 		superG.drawImage(ibuffer,0,0,this);
+		superG.dispose();
 	}
 
 

@@ -18,6 +18,35 @@ import valnerel.server.TestServer;
  */
 public class ComputerPlayerTest {
 
+	/** The food taken along by a tentacle is reckoned against the field the amoeba moves to. */
+	@Test
+	public void tentacleTakesFoodForTheFieldChosen() throws Exception {
+		final StringBuffer sent = new StringBuffer();
+		IO io = new IO() {
+			public String readln() {
+				return null;
+			}
+
+			public void println(String s) {
+				sent.append(s + "\n");
+			}
+		};
+		AIUI ai = new AIUI(new Parser(io), new Generator(io), 0);
+		ai.setOwnColor(0);
+		ai.addPlayer(0, "ki");
+		ai.placeGene(0, GenCalculator.GEN_TENTAKEL);
+		ai.placeGene(0, GenCalculator.GEN_BEWEGUNG1);
+		ai.placeAmoeba(0, 0, 1, 3);
+		// the field right of it has no food of colour 1
+		ai.placeFood(1, -2, 2, 3);
+		ai.handleMoveAmoeba(0);
+		sent.setLength(0);
+		// left or right: the AI goes left, where every colour lies
+		ai.setDice(0, 1, 3);
+		ai.handleDice();
+		assertEquals("TENTAKEL 0 1:0:0:0\nBEWEGEN 0 1\n", sent.toString());
+	}
+
 	@Test(timeout = 300000)
 	public void fourComputerPlayersPlaySpielToItsEnd() throws Exception {
 		final TestServer server = new TestServer("timeout=300", "turnier");

@@ -1,17 +1,21 @@
 package valnerel.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.StringWriter;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -54,17 +58,22 @@ public class ReplayTest {
 		assertTrue(s.contains("setRunning(false)"));
 	}
 
-	@Test
-	public void termPrintsBoardAndPlayers() throws Exception {
+	/** What the term viewer prints for the log file. */
+	private static String term(String file) throws Exception {
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		PrintStream stdout = System.out;
 		System.setOut(new PrintStream(printed, true, "UTF-8"));
 		try {
-			UrClient.main(new String[] { "play", log(), "term" });
+			UrClient.main(new String[] { "play", file, "term" });
 		} finally {
 			System.setOut(stdout);
 		}
-		String s = printed.toString("UTF-8");
+		return printed.toString("UTF-8");
+	}
+
+	@Test
+	public void termPrintsBoardAndPlayers() throws Exception {
+		String s = term(log());
 		String last = s.substring(s.lastIndexOf("Spiel "));
 		assertTrue(last.contains("Runde 1 Drift 1 Ozon 6"));
 		// server row 1 is the fourth line from the top
@@ -77,6 +86,17 @@ public class ReplayTest {
 		assertTrue(last.contains("Spielerin 2 cleo: Punkte 2 Biopunkte 14 Gene\n"));
 		assertTrue(s.contains("Spielerin 2 cleo: Punkte 2 Biopunkte 4 Gene TENTAKEL\n"));
 		assertTrue(s.contains("bert: hallo alle\n"));
+	}
+
+	/** A game of three players has three colours of food. */
+	@Test
+	public void termReplaysAGameOfThree() throws Exception {
+		java.io.File drei = java.io.File.createTempFile("drei", ".tor");
+		Files.write(drei.toPath(), Arrays.asList("SPIELERIN_ANGEMELDET 0 anna",
+				"SPIELERIN_ANGEMELDET 1 bert", "SPIELERIN_ANGEMELDET 2 cleo", "SPIEL_BEGINNT",
+				"NAEHRSTOFF 1 2 1 3", "AMOEBE_SETZEN 0 0 1 3", "AMOEBE_SETZEN_ENDE 0", "FRESSEN 0 0 0:1:0"));
+		String s = term(drei.getPath());
+		assertTrue(s.substring(s.lastIndexOf("Spiel ")).contains("[0.0(0) 0:1:0:0 "));
 	}
 
 	@Test(timeout = 120000)
@@ -127,6 +147,46 @@ public class ReplayTest {
 		while (frame.isWorking())
 			Thread.sleep(10);
 		frame.dispose();
+	}
+
+	/** Schritt vorwaerts before Play starts the timer itself and returns once the step is played. */
+	@Test(timeout = 30000)
+	public void stepForwardBeforePlay() throws Exception {
+		Images.loadImages();
+		SwingUIFrame frame = new SwingUIFrame("t", null);
+		frame.setSize(300, 300);
+		frame.setVisible(true);
+		frame.addAnimation(new AmoebaMoveAnimation(new Position(10, 10), new Position(200, 200), 0));
+		frame.stepForward();
+		assertFalse(frame.isWorking());
+		frame.dispose();
+	}
+
+	/** A repaint of a part of a cell or of the progress bar keeps the layout of the whole. */
+	@Test
+	public void partialRepaintKeepsTheLayout() throws Exception {
+		Images.loadImages();
+		PFData field = new PFData(1, 1);
+		field.placeAmoeba(0, 0);
+		PFComponent cell = new PFComponent(field);
+		cell.setSize(190, 130);
+		BufferedImage image = new BufferedImage(200, 140, BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		g.setClip(0, 0, 50, 50);
+		cell.paint(g);
+		// the amoebas fill the cell from its right edge
+		assertEquals(190 - 41, field.getAmoeba(0, 0).getScreenPos().x);
+
+		PFPlayer[] players = new PFPlayer[4];
+		players[0] = new PFPlayer();
+		players[0].points = 5;
+		PFProgressBar bar = new PFProgressBar(players, 10, 2);
+		bar.setSize(200, 40);
+		g = image.getGraphics();
+		g.setClip(0, 0, 100, 20);
+		bar.paint(g);
+		// 5 points: the fifth of ten steps, from 80 to 100
+		assertEquals(SwingUI.playCols[0].getRGB(), image.getRGB(90, 10));
 	}
 
 	@Test(timeout = 120000)
