@@ -1902,8 +1902,13 @@ public class Nachrichten {
         String[] nachrichtString;
         // The loop only peeks with holeTeilnachricht and then consumes one GEN line per pass with
         // holeString("GEN"). The end marker is consumed separately below, so it must not be taken
-        // inside the loop.
-        while (!nachVorver.holeTeilnachricht().equals("GEN_KAUFEN_ENDE")) {
+        // inside the loop. A connection gone before it marks the player lost.
+        String teilnachricht;
+        while (!"GEN_KAUFEN_ENDE".equals(teilnachricht = nachVorver.holeTeilnachricht())) {
+            if (teilnachricht == null) {
+                spielerin.setLost();
+                return;
+            }
             nachrichtString = nachVorver.holeString("GEN").split(" ");
             if (nachrichtString.length > 2) {
                 throw new ParameterAnzahlFalschException();

@@ -91,10 +91,11 @@ public class NachrichtenVerarbeiter implements Runnable {
 			// Die naechste Nachricht holen
 			String naechsteNachricht = nachVorver.holeTeilnachricht();
 
-			// null means the peer closed the stream. continue re-checks running, which ends the
-			// loop.
+			// null means the peer closed the stream; the socket is closed too. continue re-checks
+			// running, which ends the loop.
 			if (naechsteNachricht == null) {
 				LOG.info("Andere Seite ist tot ... beende Nachrichtenbearbeitung");
+				this.verbindungTrennen();
 				this.running = false;
 				continue;
 			}
@@ -377,7 +378,7 @@ public class NachrichtenVerarbeiter implements Runnable {
 	 *             wenn ein nicht beendetes Spiel unter dem selben Namen bereits
 	 *             exisitert.
 	 */
-	private static void neuesSpielAnmelden(int anzSp, String name, String passwd, int timeout) throws NameBereitsVergebenException{
+	private static synchronized void neuesSpielAnmelden(int anzSp, String name, String passwd, int timeout) throws NameBereitsVergebenException{
 
 		if (UrServer.spielVorhanden(name)) {
 			Spiel s = UrServer.getSpiel(name);

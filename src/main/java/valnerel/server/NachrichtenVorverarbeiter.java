@@ -68,14 +68,14 @@ public class NachrichtenVorverarbeiter {
 
     /**
      * Consumes a line that starts with s and parses the text after the first space as an int. If
-     * the prefix does not match, the line is pushed back. On any other failure the line stays
-     * consumed. At end of stream, m is null and startsWith throws a NullPointerException.
+     * the prefix does not match, or the stream has ended, the line is pushed back. On any other
+     * failure the line stays consumed.
      */
     public int holeInteger(String s) throws FalschesDatumException {
         try {
             parserBufRead.mark(16384);
             String m = parserBufRead.readLine();
-            if (!m.startsWith(s)) {
+            if (m == null || !m.startsWith(s)) {
                 parserBufRead.reset();
                 throw new FalschesDatumException("Erwartet: \"" + s
                         + "\", gefunden: \"" + m + "\"");
@@ -85,16 +85,16 @@ public class NachrichtenVorverarbeiter {
                 String subString = m.substring(m.indexOf(' ')).trim();
 
                 /* Sorge dafuer, dass die Zahl (momentan) nicht laenger als die
-                 * laengste Zahl (Integer.MAX_VALUE) ist!
+                 * laengste Zahl (Integer.MIN_VALUE) ist!
                  */
                 int maxLength =
-                        ("" + Integer.MAX_VALUE).length() - 2;
-                // Long numbers are cut down instead of rejected. Integer.MAX_VALUE has 10 digits,
-                // so maxLength is 8 and the kept prefix has 7 characters, for example "123456789"
-                // becomes "1234567". This keeps parseInt from overflowing.
+                        ("" + Integer.MIN_VALUE).length();
+                // Only a text longer than any int, "-2147483648" with 11 characters, is cut down to
+                // that length; every int, such as "123456789", is read whole, and parseInt refuses
+                // a number past the int range.
                 if (subString.length() > maxLength) {
                     String subStringNeu = subString.substring(
-                            0, (maxLength - 1));
+                            0, maxLength);
                     LOG.info(
                             "Verkuerze \"" + subString + "\" auf "
                             + "\"" + subStringNeu + "\".");
@@ -106,20 +106,19 @@ public class NachrichtenVorverarbeiter {
         } catch (NumberFormatException e) {
             throw new FalschesDatumException("Keine Zahl nach \"" + s + "\"");
         } catch (IOException e) {
-            // A read error returns -1, which the caller cannot tell apart from a sent "-1".
-            return -1;
+            throw new FalschesDatumException("Lesefehler nach \"" + s + "\"");
         }
     }
 
     /**
      * Consumes a line starting with s and returns the trimmed rest after the first space, or "" if
-     * the line has no space. A read error also returns "".
+     * the line has no space. A read error or the end of the stream throws FalschesDatumException.
      */
     public String holeString(String s) throws FalschesDatumException {
         try {
             parserBufRead.mark(16384);
             String m = parserBufRead.readLine();
-            if (!m.startsWith(s)) {
+            if (m == null || !m.startsWith(s)) {
                 parserBufRead.reset();
                 throw new FalschesDatumException("Erwartet: \"" + s
                         + "\", gefunden: \"" + m + "\"");
@@ -127,24 +126,25 @@ public class NachrichtenVorverarbeiter {
                 return m.indexOf(' ') < 0 ? "" : m.substring(m.indexOf(' ') + 1).trim();
             }
         } catch (IOException e) {
-            return "";
+            throw new FalschesDatumException("Lesefehler nach \"" + s + "\"");
         }
     }
 
     /**
-     * Consumes a line that must start with s; the rest of the line is ignored. A read error is
-     * swallowed silently, and end of stream causes a NullPointerException.
+     * Consumes a line that must start with s; the rest of the line is ignored. A read error or the
+     * end of the stream throws FalschesDatumException.
      */
     public void akzeptiereNachricht(String s) throws FalschesDatumException {
         try {
             parserBufRead.mark(16384);
             String m = parserBufRead.readLine();
-            if (!m.startsWith(s)) {
+            if (m == null || !m.startsWith(s)) {
                 parserBufRead.reset();
                 throw new FalschesDatumException("Erwartet: \"" + s
                         + "\", gefunden: \"" + m + "\"");
             }
         } catch (IOException e) {
+            throw new FalschesDatumException("Lesefehler nach \"" + s + "\"");
         }
     }
 }

@@ -91,6 +91,8 @@ public class SteuerungsVerarbeiter implements Runnable {
 			if (naechsteNachricht == null) {
 				LOG
 						.info("Andere Seite ist tot ... beende Nachrichtenbearbeitung");
+				if (!rCS.isClosed())
+					closeConnection(rCS);
 				return;
 			}
 

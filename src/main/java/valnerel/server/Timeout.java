@@ -10,7 +10,7 @@ public class Timeout implements Runnable {
 
 	private static Logger LOG = Logger.getLogger(Timeout.class);
 
-	private int milliseconds;
+	private volatile int milliseconds;
 	private final int initMilliseconds;
 
 	/**
@@ -44,10 +44,13 @@ public class Timeout implements Runnable {
 	public void run() {
 		try {
 			// Counts down in 10 ms steps; sleep granularity makes the real wait at least the
-			// requested time, and changes through inc or set take effect on the next step.
+			// requested time, and changes through inc or set take effect on the next step. The
+			// callers of inc and set hold this object's lock, so the step takes it too.
 			while (milliseconds>0) {
 				Thread.sleep(10);
-				milliseconds -= 10;
+				synchronized (this) {
+					milliseconds -= 10;
+				}
 			}
 			LOG.debug("Timeout von " + initMilliseconds + "ms abgelaufen.");
 		} catch (InterruptedException e) {

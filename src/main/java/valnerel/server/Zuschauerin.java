@@ -162,9 +162,15 @@ public class Zuschauerin implements Runnable {
     public void bearbeiteNachrichten() {
         // naechste Nachricht einlesen
         String naechsteNachricht = nachVorVer.holeTeilnachricht();
-        // Null means the peer is gone; the caller loops again and the next stream access ends it.
+        // Null means the peer is gone; the socket is closed, so the caller's next stream access
+        // ends its loop.
         if (naechsteNachricht == null) {
             // andere Seite ist tot
+            try {
+                zuschauerinSocket.close();
+            } catch (IOException e) {
+                LOG.error("Konnte den Zuschauerinsocket nicht schliessen.");
+            }
             return;
         }
 

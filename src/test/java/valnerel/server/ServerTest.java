@@ -3,6 +3,10 @@ package valnerel.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,7 +18,8 @@ import valnerel.server.TestServer.Verbindung;
 
 /**
  * Der laufende Server ueber seine Textverbindung: Lobby, Teilnehmen,
- * Zuschauen und ein Spiel, in dem niemand antwortet.
+ * Zuschauen und ein Spiel, in dem niemand antwortet; dazu das Lesen einer
+ * Verbindung, die mitten in einer Nachricht abreisst.
  */
 public class ServerTest {
 
@@ -102,6 +107,36 @@ public class ServerTest {
         assertEquals(3, positionen);
         assertEquals(6, gesetzt);
         assertTrue(zeilen.contains("FEHLER 29 \"ZUG_POSITION\""));
+    }
+
+    /** Ein verbundenes Socketpaar: [Client, Server]. */
+    private static Socket[] socketpaar() throws Exception {
+        try (ServerSocket ss = new ServerSocket(0)) {
+            Socket client = new Socket("localhost", ss.getLocalPort());
+            return new Socket[] { client, ss.accept() };
+        }
+    }
+
+    @Test
+    public void neunstelligeZahlBleibtGanz() throws Exception {
+        Socket[] paar = socketpaar();
+        new PrintWriter(paar[0].getOutputStream(), true).println("TIMEOUT 123456789");
+        assertEquals(123456789, new NachrichtenVorverarbeiter(paar[1]).holeInteger("TIMEOUT"));
+        paar[0].close();
+    }
+
+    @Test(timeout = 20000)
+    public void genKaufenOhneEndeMarkiertDieSpielerinAlsVerloren() throws Exception {
+        Socket[] paar = socketpaar();
+        Spielerin s = new Spielerin(new Spiel(3, "test", "pw", 100), paar[1],
+                new PrintWriter(new StringWriter()));
+        s.setZugAbgabe(17);
+        PrintWriter aus = new PrintWriter(paar[0].getOutputStream(), true);
+        aus.println("GEN_KAUFEN");
+        aus.println("GEN 1");
+        paar[0].close();
+        s.run();
+        assertTrue(s.isLost());
     }
 
     @Test
