@@ -132,13 +132,19 @@ public class ReplayTest {
 		window.dispose();
 	}
 
-	/** The replay thread adds animations while the timer plays them; the timer must not stop. */
-	@Test(timeout = 30000)
-	public void animationsAddedWhileTimerPlays() throws Exception {
+	/** A frame of the Swing viewer on the screen, without a viewer behind it. */
+	private static SwingUIFrame shownFrame() {
 		Images.loadImages();
 		SwingUIFrame frame = new SwingUIFrame("t", null);
 		frame.setSize(300, 300);
 		frame.setVisible(true);
+		return frame;
+	}
+
+	/** The replay thread adds animations while the timer plays them; the timer must not stop. */
+	@Test(timeout = 30000)
+	public void animationsAddedWhileTimerPlays() throws Exception {
+		SwingUIFrame frame = shownFrame();
 		frame.setDelay(1);
 		for (int i = 0; i < 300; i++) {
 			frame.addAnimation(new AmoebaMoveAnimation(new Position(10, 10), new Position(200, 200), i % 4));
@@ -152,10 +158,7 @@ public class ReplayTest {
 	/** Schritt vorwaerts before Play starts the timer itself and returns once the step is played. */
 	@Test(timeout = 30000)
 	public void stepForwardBeforePlay() throws Exception {
-		Images.loadImages();
-		SwingUIFrame frame = new SwingUIFrame("t", null);
-		frame.setSize(300, 300);
-		frame.setVisible(true);
+		SwingUIFrame frame = shownFrame();
 		frame.addAnimation(new AmoebaMoveAnimation(new Position(10, 10), new Position(200, 200), 0));
 		frame.stepForward();
 		assertFalse(frame.isWorking());
