@@ -55,7 +55,10 @@ public class AmoebaMoveAnimation extends Animation {
 	// even when nothing new is drawn.
 	restoreBackground(bimg);
 	
-	if (frameno >= 10) return;
+	if (frameno >= 10) {
+	    g.dispose();
+	    return;
+	}
 	
 	g.setColor(SwingUI.playCols[player]);
 	
@@ -70,9 +73,13 @@ public class AmoebaMoveAnimation extends Animation {
 	    
 	    g.setColor(Color.black);
 	    g.drawOval(from.x, from.y, 10, 10);
+	    g.dispose();
 	    return;
 	}
-	else if(from.x == to.x && from.y == to.y) return;
+	else if(from.x == to.x && from.y == to.y) {
+	    g.dispose();
+	    return;
+	}
 
 
 	int x[] = new int[3];
@@ -100,5 +107,6 @@ public class AmoebaMoveAnimation extends Animation {
 	g.fillPolygon(poly);
 	g.setColor(Color.black);	
 	g.drawPolygon(poly);
+	g.dispose();
     }
 }

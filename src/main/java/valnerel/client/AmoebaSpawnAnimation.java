@@ -119,6 +119,7 @@ public class AmoebaSpawnAnimation extends Animation {
 		// Restoring comes before the end check, so the final call erases the last drawn frame.
 		restoreBackground(bimg);
 		if (frameno>=5) {
+			g.dispose();
 			return;
 		}
 		
@@ -129,5 +130,6 @@ public class AmoebaSpawnAnimation extends Animation {
 		g.drawOval(x1,y1,radius1,radius1);
 
 		g.drawOval(x2,y2,radius2,radius2);
+		g.dispose();
 	}
 }

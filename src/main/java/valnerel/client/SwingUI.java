@@ -2,6 +2,7 @@ package valnerel.client;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.GridLayout;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -309,7 +310,9 @@ public class SwingUI extends DataUI implements ActionListener {
 	public void boardChanged(final int x, final int y) {
 		// Paints into the frame's spare buffer, which updateImage then copies into the main buffer
 		// and onto the screen.
-		graphBoard[x][y].paint(mainWnd.getBuffer());
+		Graphics buffer = mainWnd.getBuffer();
+		graphBoard[x][y].paint(buffer);
+		buffer.dispose();
 		Rectangle r = new Rectangle(graphBoard[x][y].getLocation().x,
 				graphBoard[x][y].getLocation().y,
 				graphBoard[x][y].getBounds().width,
@@ -329,8 +332,11 @@ public class SwingUI extends DataUI implements ActionListener {
 	public void playerChanged(final int player) {
 		pfp[player].update(getPlayers()[player]);
 		// a hidden player panel is not painted
-		if (pfp[player].isVisible())
-			pfp[player].paint(mainWnd.getBuffer());
+		if (pfp[player].isVisible()) {
+			Graphics buffer = mainWnd.getBuffer();
+			pfp[player].paint(buffer);
+			buffer.dispose();
+		}
 		Rectangle r = new Rectangle(pfp[player].getLocation().x, pfp[player]
 				.getLocation().y, pfp[player].getBounds().width,
 				pfp[player].getBounds().height);
@@ -340,7 +346,9 @@ public class SwingUI extends DataUI implements ActionListener {
 			mainWnd.updateImage(r);
 
 		pfb.setPlayers(getPlayers());
-		pfb.paint(mainWnd.getBuffer());
+		Graphics buffer = mainWnd.getBuffer();
+		pfb.paint(buffer);
+		buffer.dispose();
 		r = new Rectangle(pfb.getLocation().x, pfb.getLocation().y, pfb
 				.getBounds().width, pfb.getBounds().height);
 		r.x += 4;
@@ -465,7 +473,9 @@ public class SwingUI extends DataUI implements ActionListener {
 		// a hidden message board is not painted
 		if (!pfm.isVisible())
 			return;
-		pfm.paint(mainWnd.getBuffer());
+		Graphics buffer = mainWnd.getBuffer();
+		pfm.paint(buffer);
+		buffer.dispose();
 		Rectangle r = new Rectangle(pfm.getLocation().x, pfm.getLocation().y,
 				pfm.getBounds().width, pfm.getBounds().height);
 		r.x += 4;
