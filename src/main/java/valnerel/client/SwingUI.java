@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Vector;
 
+import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -307,12 +308,17 @@ public class SwingUI extends DataUI implements ActionListener {
 		mainWnd.repaint();
 	}
 
+	/** Paints the component into the frame's spare buffer and releases the buffer's graphics. */
+	private void paintToBuffer(JComponent c) {
+		Graphics buffer = mainWnd.getBuffer();
+		c.paint(buffer);
+		buffer.dispose();
+	}
+
 	public void boardChanged(final int x, final int y) {
 		// Paints into the frame's spare buffer, which updateImage then copies into the main buffer
 		// and onto the screen.
-		Graphics buffer = mainWnd.getBuffer();
-		graphBoard[x][y].paint(buffer);
-		buffer.dispose();
+		paintToBuffer(graphBoard[x][y]);
 		Rectangle r = new Rectangle(graphBoard[x][y].getLocation().x,
 				graphBoard[x][y].getLocation().y,
 				graphBoard[x][y].getBounds().width,
@@ -332,11 +338,8 @@ public class SwingUI extends DataUI implements ActionListener {
 	public void playerChanged(final int player) {
 		pfp[player].update(getPlayers()[player]);
 		// a hidden player panel is not painted
-		if (pfp[player].isVisible()) {
-			Graphics buffer = mainWnd.getBuffer();
-			pfp[player].paint(buffer);
-			buffer.dispose();
-		}
+		if (pfp[player].isVisible())
+			paintToBuffer(pfp[player]);
 		Rectangle r = new Rectangle(pfp[player].getLocation().x, pfp[player]
 				.getLocation().y, pfp[player].getBounds().width,
 				pfp[player].getBounds().height);
@@ -346,9 +349,7 @@ public class SwingUI extends DataUI implements ActionListener {
 			mainWnd.updateImage(r);
 
 		pfb.setPlayers(getPlayers());
-		Graphics buffer = mainWnd.getBuffer();
-		pfb.paint(buffer);
-		buffer.dispose();
+		paintToBuffer(pfb);
 		r = new Rectangle(pfb.getLocation().x, pfb.getLocation().y, pfb
 				.getBounds().width, pfb.getBounds().height);
 		r.x += 4;
@@ -473,9 +474,7 @@ public class SwingUI extends DataUI implements ActionListener {
 		// a hidden message board is not painted
 		if (!pfm.isVisible())
 			return;
-		Graphics buffer = mainWnd.getBuffer();
-		pfm.paint(buffer);
-		buffer.dispose();
+		paintToBuffer(pfm);
 		Rectangle r = new Rectangle(pfm.getLocation().x, pfm.getLocation().y,
 				pfm.getBounds().width, pfm.getBounds().height);
 		r.x += 4;
