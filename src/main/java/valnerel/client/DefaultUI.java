@@ -9,18 +9,9 @@ import org.apache.log4j.Logger;
  * @see valnerel.client.UI
  */
 public class DefaultUI implements UI {
-	/**
-	 * The logger's class is resolved by name once and cached in defaultUIClass; a missing class
-	 * surfaces as NoClassDefFoundError while the class initializes.
-	 */
-	private static Logger log
-			= Logger.getLogger (DefaultUI.defaultUIClass == null 
-						? (DefaultUI.defaultUIClass = classForName("valnerel.client.DefaultUI"))
-						: DefaultUI.defaultUIClass);
+	private static Logger log = Logger.getLogger(DefaultUI.class);
 	
 	protected Parser parser;
-	
-	static Class defaultUIClass;
 	
 	/**
 	 * The parser is stored as given; start uses it, so it must not be null by then.
@@ -334,15 +325,6 @@ public class DefaultUI implements UI {
 	
 	public void assertFood(int x, int y, int color, int amount) {
 		log.warn ("assertFood("+x+", "+y+", "+color+", "+amount+")");		
-	}
-	
-	/**
-	 * Turns the checked ClassNotFoundException into an Error so it can be used inside a static
-	 * field initializer.
-	 */
-	static Class classForName(String className) {
-		try { return Class.forName(className); } 
-		catch (ClassNotFoundException e) { throw new NoClassDefFoundError (e.getMessage()); }
 	}
 	
 }

@@ -11,17 +11,9 @@ import org.apache.log4j.Logger;
  * I/O interface implementation for reading from a file.  Output is discarded.
  */
 public class File implements IO {
-	/**
-	 * The logger's class is resolved once and cached in fileClass, the same way DefaultUI does it.
-	 */
-	private static Logger log 
-			= Logger.getLogger (File.fileClass == null 
-						? (File.fileClass = classForName("valnerel.client.File"))
-						: File.fileClass);
+	private static Logger log = Logger.getLogger(File.class);
 	
 	private BufferedReader in;
-	
-	static Class fileClass;
 	
 	/**
 	 * Throws FileNotFoundException if the file cannot be opened; nothing logged before that is
@@ -52,11 +44,6 @@ public class File implements IO {
 	 * Output is dropped on purpose, so replaying a file never sends anything.
 	 */
 	public void println (String s) { 		
-	}
-	
-	static Class classForName(String className) {
-		try { return Class.forName(className); } 
-		catch (ClassNotFoundException e) { throw new NoClassDefFoundError (e.getMessage()); }
 	}
 	
 }

@@ -13,17 +13,9 @@ import org.apache.log4j.Logger;
  */
 public class Generator
 {
-	/**
-	 * The logger's class is resolved once and cached in generatorClass.
-	 */
-	private static Logger log
-			= Logger.getLogger( Generator.generatorClass == null
-						? (Generator.generatorClass = classForName("valnerel.client.Generator"))
-						: Generator.generatorClass );
+	private static Logger log = Logger.getLogger(Generator.class);
 	
 	private IO io;
-
-	static Class generatorClass;
 
 	/**
 	 * Creates a new generator working over a given I/O interface.
@@ -250,8 +242,4 @@ public class Generator
 		io.println("TENTAKEL "+amoeba+" "+foodString);
 	}
  	
-	static Class classForName(String className) {
-		try { return Class.forName(className); } 
-		catch (ClassNotFoundException e) { throw new NoClassDefFoundError (e.getMessage()); }
-	}
 }

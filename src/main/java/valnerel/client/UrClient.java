@@ -133,45 +133,20 @@ public class UrClient {
 	System.exit(1);
     }    
     
-    /**
-     * The UrClient class is loaded and cached on first use; the same ternary appears three times
-     * so that each path fills the cache.
-     */
     private static void initLog4j() {
         // search for log4j.config next to this class on the classpath:
-        URL log4jconfig = (urClientClass==null 
-                           ? (urClientClass=classForName("valnerel.client.UrClient"))
-                           : urClientClass).getResource("log4j.config");
+        URL log4jconfig = UrClient.class.getResource("log4j.config");
         // A log4j.config next to the class takes precedence; without it the console gets the
         // default setup at DEBUG level.
         if (log4jconfig != null) {
             PropertyConfigurator.configure(log4jconfig);
-            log = Logger.getLogger(urClientClass==null 
-                                   ? (urClientClass=classForName("valnerel.client.UrClient"))
-                                   : urClientClass);
+            log = Logger.getLogger(UrClient.class);
 		log.info("log4j initialized with log4j.config.");
         } else {
             BasicConfigurator.configure();
             Logger.getRootLogger().setLevel(Level.DEBUG);
-            log = Logger.getLogger(urClientClass==null 
-                                   ? (urClientClass=classForName("valnerel.client.UrClient"))
-                                   : urClientClass);
+            log = Logger.getLogger(UrClient.class);
 		log.info("log4j initialized with BasicConfigurator.");
 	}
 	}
-
-    /**
-     * This is a lazily filled cache of the UrClient class, set the first time initLog4j runs.
-     */
-    static Class urClientClass;
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // A missing class is turned into an Error, so callers do not have to handle a checked
-            // exception.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }
