@@ -200,12 +200,12 @@ public class DefaultUI implements UI {
 		log.warn ("setGeneCount("+color+", "+genes+")");
 	}
 
-	public void placeGene(int color, int amoeba) {
-		log.warn ("placeGene("+color+", "+amoeba+")");
+	public void placeGene(int color, int gene) {
+		log.warn ("placeGene("+color+", "+gene+")");
 	}
 
-	public void removeGene(int color, int amoeba) {
-		log.warn ("removeGene("+color+", "+amoeba+")");
+	public void removeGene(int color, int gene) {
+		log.warn ("removeGene("+color+", "+gene+")");
 	}
 
 	public void attackAmoeba(int color, int amoeba, int toColor, int toAmoeba) {
@@ -319,8 +319,8 @@ public class DefaultUI implements UI {
 		log.warn ("assertValid("+x+", "+y+", "+valid+")");		
 	}
 	
-	public void assertAmoeba(int x, int y, int color, int amoeba) {
-		log.warn ("assertAmoeba("+x+", "+y+", "+color+", "+amoeba+")");
+	public void assertAmoeba(int x, int y, int color, int count) {
+		log.warn ("assertAmoeba("+x+", "+y+", "+color+", "+count+")");
 	}
 	
 	public void assertFood(int x, int y, int color, int amount) {

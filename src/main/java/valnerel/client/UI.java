@@ -37,7 +37,7 @@ public interface UI {
 	// player data
 	public void addPlayer(int number, String name);
 
-	public void removePlayer(int strategyNumber);
+	public void removePlayer(int number);
 
 	public void readyPlayer(int number);
 
@@ -56,7 +56,7 @@ public interface UI {
 
 	public void setOzon(int ozon);
 
-	public void setDice(int sticks, int color, int rand);
+	public void setDice(int color, int dice1, int dice2);
 
 	public void setPoints(int player, int points);
 
@@ -67,10 +67,10 @@ public interface UI {
 	public void setAmoebaCount(int player, int count);
 
 	/**
-	 * Two placeAmoeba variants exist: one taking a single field index and one taking x and y board
-	 * coordinates.
+	 * Two placeAmoeba variants exist: one for an amoeba of a board description, which has no
+	 * number, and one for a numbered amoeba; both take x and y board coordinates.
 	 */
-	public void placeAmoeba(int player, int number, int field);
+	public void placeAmoeba(int player, int x, int y);
 
 	public void placeAmoeba(int player, int number, int x, int y);
 
@@ -85,9 +85,9 @@ public interface UI {
 
 	public void incAmoebaDamage(int player, int number);
 
-	public void placeFood(int x, int y, int type, int foodid);
+	public void placeFood(int player, int amount, int x, int y);
 
-	public void eatFood( int expanseid , int amoebid,int[] number );
+	public void eatFood( int player , int number,int[] amounts );
 
 	
 	public void setGeneCount(int player, int genes);
@@ -98,11 +98,11 @@ public interface UI {
 
 	public void attackAmoeba(int pl1, int amoeba1, int pl2, int amoeba2);
 
-	public void aggression(int df_pl, int df_amoeba, int am_pl, int am_amoeba);
+	public void aggression(int player, int amoeba, int opponent, int opponentAmoeba);
 
-	public void parasitism( int df_pl, int df_amoeba, int amount );
+	public void parasitism( int player, int amoeba, int opponent );
 
-	public void defense(int player,int amoeba,boolean damage);
+	public void defense(int player,int amoeba,boolean successful);
 
 	// communication
 	public void displayMessage(int from, String message);
@@ -115,9 +115,9 @@ public interface UI {
 	
 	public void handlePlaceAmoeba();
 	
-	public void handleMoveAmoeba(int maxCount);
+	public void handleMoveAmoeba(int amoeba);
 	
-	public void handleEatWithAmoeba(int maxCount);
+	public void handleEatWithAmoeba(int amoeba);
 	
 	public void handleDice();
 	
@@ -127,9 +127,9 @@ public interface UI {
 	
 	public void handleAggression();
 	
-	public void handleDefense(int myID,int x,int y);
+	public void handleDefense(int amoeba,int againstColor,int againstAmoeba);
 	
-	public void handleLeech(int i, int j, int x, int y,int[] array);
+	public void handleLeech(int amoeba, int withColor, int withAmoeba, int direction,int[] colors);
 	
 	public void handleZugBereit(); 
 	
@@ -145,8 +145,8 @@ public interface UI {
 	 */
 	public void assertValid(int x, int y, boolean valid);
 
-	public void assertAmoeba(int x, int y, int player, int number);
+	public void assertAmoeba(int x, int y, int player, int count);
 	
-	public void assertFood(int x,int y,int type, int food);
+	public void assertFood(int x,int y,int player, int count);
 	
 }
