@@ -91,14 +91,14 @@ public class AmoebaMoveAnimation extends Animation {
 	// Triangle base 10 pixels wide at the start point, perpendicular to the movement: horizontal
 	// for vertical moves, vertical otherwise; the tip is at the target.
 	if (from.x == to.x) {
-	    x[1] = (int)(from.x-5);
-	    x[2] = (int)(from.x+5);
+	    x[1] = from.x-5;
+	    x[2] = from.x+5;
 	    y[1] = y[2] = from.y;
 	}
 	else {
 	    x[1] = x[2] = from.x;
-	    y[1] = (int)(from.y-5);
-	    y[2] = (int)(from.y+5);
+	    y[1] = from.y-5;
+	    y[2] = from.y+5;
 	}
 
 	Polygon poly = new Polygon(x,y,3);

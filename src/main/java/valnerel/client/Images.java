@@ -45,18 +45,12 @@ public abstract class Images
   DUMMY.getImage().getGraphics().drawLine(0, 0, 40, 40);
   DUMMY.getImage().getGraphics().drawLine(0, 40, 40, 0);
 
-  ImageIcon ti;
-
   // Slot i holds the icon for player i; painting code indexes this array by player number, so it
   // must stay exactly four entries, 0 to 3.
-  ti = getIcon(Images.class.getResource("player0.gif"));
-  playerIcons[0] = ti;
-  ti = getIcon(Images.class.getResource("player1.gif"));
-  playerIcons[1] = ti;
-  ti = getIcon(Images.class.getResource("player2.gif"));
-  playerIcons[2] = ti;
-  ti = getIcon(Images.class.getResource("player3.gif"));
-  playerIcons[3] = ti;
+  playerIcons[0] = getIcon(Images.class.getResource("player0.gif"));
+  playerIcons[1] = getIcon(Images.class.getResource("player1.gif"));
+  playerIcons[2] = getIcon(Images.class.getResource("player2.gif"));
+  playerIcons[3] = getIcon(Images.class.getResource("player3.gif"));
 
 
   iplay = getIcon(Images.class.getResource("tb_play.gif"));

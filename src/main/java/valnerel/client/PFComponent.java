@@ -34,7 +34,7 @@ public class PFComponent extends JComponent
   private int ambsize = 40;
 
   // font for amoeba numbers
-  private static final Font ambfont = new Font("Helvetica", 1, 12);
+  private static final Font ambfont = new Font("Helvetica", Font.BOLD, 12);
 
   // use amoeba-icons or drawn ellipses
   protected boolean useicons = false;

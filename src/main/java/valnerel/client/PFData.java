@@ -94,7 +94,7 @@ public class PFData
     { a = (Amoeba)it.next();
       if ((a.getPlayer() == player) &&
           (a.getNumber() == number)) return a; }
-    return (Amoeba)null;
+    return null;
   }
 
   /**
