@@ -22,7 +22,7 @@ import org.apache.log4j.Logger;
 
 public class PFComponent extends JComponent
 {
-  static protected Logger log = Logger.getLogger(SwingUIFrame.class);
+  static protected Logger log = Logger.getLogger(PFComponent.class);
 
   // the data this component displays
   private PFData data;

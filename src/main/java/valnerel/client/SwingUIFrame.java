@@ -25,7 +25,7 @@ public class SwingUIFrame extends javax.swing.JFrame implements ActionListener {
 	
 	private java.awt.Graphics2D g2d; 
 
-	private valnerel.client.SwingUI ui;
+	private SwingUI ui;
 
 	/**
 	 * Logger for this class.
@@ -51,7 +51,7 @@ public class SwingUIFrame extends javax.swing.JFrame implements ActionListener {
 	 * @param _ui
 	 *            the ui for the current game
 	 */
-	public SwingUIFrame(String title, valnerel.client.SwingUI _ui) {
+	public SwingUIFrame(String title, SwingUI _ui) {
 		super(title);
 		ui = _ui;
 
