@@ -12,9 +12,7 @@ import org.apache.log4j.Logger;
 public class Nachrichten {
 
     /** Der Logger */
-    private static Logger LOG    = Logger.getLogger (Nachrichten.nachrichtenKlasse == null ? Nachrichten.nachrichtenKlasse =
-                                                         klasseLaden("valnerel.server.Nachrichten")
-                                                     : Nachrichten.nachrichtenKlasse);
+    private static Logger LOG    = Logger.getLogger (Nachrichten.class);
 
     /** Der Nachrichtenvorverarbeiter, der die Nachrichten bereits 'zerhackt' vorlegt. */
     private NachrichtenVorverarbeiter nachVorver;
@@ -2293,22 +2291,4 @@ public class Nachrichten {
         // instead.
         spielerin.send(s);
     }
-
-    // Klassenobjekt fuer den Logger
-
-    static Class nachrichtenKlasse;
-
-  /**
-   * A missing class becomes a NoClassDefFoundError, so initialising the logger fails hard instead
-   * of going on without it.
-   */
-  static Class klasseLaden(String klassenName) {
-    try            { 
-		     return Class.forName(klassenName);
-                   } 
-    catch (ClassNotFoundException fehler) 
-                   { 
-                     throw new NoClassDefFoundError (fehler.getMessage());
-		   }
-}
 }
