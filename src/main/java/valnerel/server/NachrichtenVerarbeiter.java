@@ -434,9 +434,9 @@ public class NachrichtenVerarbeiter implements Runnable {
 			throw new Exception();
 		}
 		
-		String name1 = null;
+		String spielerinName = null;
 		try {
-			name1 = nachVorver.holeString("NAME");
+			spielerinName = nachVorver.holeString("NAME");
 		} catch (FalschesDatumException e) {
 			// Dann stecken wir fest, da der Puffer bereits veraendert wurde.
 			// Also raeumen wir lieber auf ;)
@@ -444,24 +444,24 @@ public class NachrichtenVerarbeiter implements Runnable {
 			throw new FalschesDatumException("Unerwartete Nachricht");
 		}
 		// Requires at least one character. Spaces are allowed, but no other whitespace.
-		if (!name1.matches("[\\S ]+")) {
+		if (!spielerinName.matches("[\\S ]+")) {
 			throw new FalschesDatumException(
 					"Name ist zu kurz oder enthaelt ungueltige Zeichen");
 		}
-		Konstanten.pruefeString(name1);
+		Konstanten.pruefeString(spielerinName);
 
-		if (name1.length() > 15) {
-			String nameneu = name1.substring(0, 14);
-			LOG.info("Verkuerze \"" + name1 + "\" auf \"" + nameneu
+		if (spielerinName.length() > 15) {
+			String nameneu = spielerinName.substring(0, 14);
+			LOG.info("Verkuerze \"" + spielerinName + "\" auf \"" + nameneu
 					+ "\".");
-			name1 = nameneu;
+			spielerinName = nameneu;
 		}
 
 		// The Spielerin takes over the socket and the writer from here on.
 		Spielerin spielerin = new Spielerin(spiel, spielerinnenSocket, ausgabe);
-		spielerin.setName(name1);
+		spielerin.setName(spielerinName);
 		spiel.nimmSpielerinAuf(spielerin);
-		Thread t = new Thread(spielerin, spiel.getName() + "_" + spielerin.getFarbe() + "_" + name1);
+		Thread t = new Thread(spielerin, spiel.getName() + "_" + spielerin.getFarbe() + "_" + spielerinName);
 		t.start();
 		Thread t2 = spiel.getThread();
 		// getThread may return null. When it does not, that thread is started here.
@@ -492,35 +492,35 @@ public class NachrichtenVerarbeiter implements Runnable {
 			throw new SpielBeendetException();
 		}
 
-		String name1 = null;
+		String zuschauerinName = null;
 		try {
-			name1 = nachVorver.holeString("NAME");
+			zuschauerinName = nachVorver.holeString("NAME");
 		} catch (FalschesDatumException e) {
 			// Dann stecken wir fest, da der Puffer bereits veraendert wurde.
 			// Also raeumen wir lieber auf ;)
 			nachVorver.akzeptiereNachricht(nachVorver.holeTeilnachricht());
 			throw new FalschesDatumException("Unerwartete Nachricht");
 		}
-		if (!name1.matches("[\\S ]+")) {
+		if (!zuschauerinName.matches("[\\S ]+")) {
 			throw new FalschesDatumException(
 					"Name ist zu kurz oder enthaelt ungueltige Zeichen");
 		}
-		Konstanten.pruefeString(name1);
+		Konstanten.pruefeString(zuschauerinName);
 
-		if (name1.length() > 15) {
-			String nameneu = name1.substring(0, 14);
-			LOG.info("Verkuerze \"" + name1 + "\" auf \"" + nameneu
+		if (zuschauerinName.length() > 15) {
+			String nameneu = zuschauerinName.substring(0, 14);
+			LOG.info("Verkuerze \"" + zuschauerinName + "\" auf \"" + nameneu
 					+ "\".");
-			name1 = nameneu;
+			zuschauerinName = nameneu;
 		}
 
 		// The Zuschauerin takes over the socket and the writer in the same way as a Spielerin.
 		Zuschauerin zuschauerin = new Zuschauerin(spiel, spielerinnenSocket,
 				ausgabe);
-		zuschauerin.setName(name1);
+		zuschauerin.setName(zuschauerinName);
 		spiel.nimmZuschauerinAuf(zuschauerin);
 		Thread t = new Thread(zuschauerin);
-		t.setName("Zuschauerin_" + name1);
+		t.setName("Zuschauerin_" + zuschauerinName);
 		t.start();
 		// Ownership of the socket passes to the Zuschauerin thread, so this loop ends.
 		this.running = false;

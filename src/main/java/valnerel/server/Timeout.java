@@ -32,8 +32,8 @@ public class Timeout implements Runnable {
 		milliseconds += incValue;
 	}
 
-	public void setMilliseconds(int incValue) {
-		milliseconds = incValue;
+	public void setMilliseconds(int milliseconds) {
+		this.milliseconds = milliseconds;
 	}
 
 	/**
