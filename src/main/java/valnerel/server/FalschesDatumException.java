@@ -1,7 +1,8 @@
 package valnerel.server;
 
 /**
- * Thrown for an invalid date value; it takes an optional message.
+ * Thrown when a line read is not the expected message or holds no valid value; it takes an
+ * optional message.
  */
 public class FalschesDatumException extends Exception {
     /** Erzeugt eine neue Exception. */
