@@ -270,8 +270,7 @@ public class SwingUI extends DataUI implements ActionListener {
 			for (int j = 0; j < 5; j++) {
 				// Each cell gets its own fifth of the texture in both axes, so cell (1,3) covers
 				// 0.2 to 0.4 across and 0.6 to 0.8 down.
-				graphBoard[i][j].useTexture(flag, i
-						/ 5.0, j / 5.0,
+				graphBoard[i][j].useTexture(flag, i / 5.0, j / 5.0,
 						(i + 1) / 5.0,
 						(j + 1) / 5.0);
 			}

@@ -81,6 +81,11 @@ public class Zuschauerin implements Runnable {
         // Zuschauerin aus dem Spiel entfernen
         spiel.entferneZuschauerin(this);
 
+        socketSchliessen();
+    }
+
+    /** Schliesst den Socket der Zuschauerin. */
+    private void socketSchliessen() {
         try {
             zuschauerinSocket.close();
         } catch (IOException e) {
@@ -166,11 +171,7 @@ public class Zuschauerin implements Runnable {
         // ends its loop.
         if (naechsteNachricht == null) {
             // andere Seite ist tot
-            try {
-                zuschauerinSocket.close();
-            } catch (IOException e) {
-                LOG.error("Konnte den Zuschauerinsocket nicht schliessen.");
-            }
+            socketSchliessen();
             return;
         }
 
