@@ -96,7 +96,7 @@ public interface UI {
 
 	public void removeGene(int player, int gene);
 
-	public void attackAmoeba(int pl1, int amoeba1, int pl2, int amoeba2);
+	public void attackAmoeba(int player, int amoeba, int opponent, int opponentAmoeba);
 
 	public void aggression(int player, int amoeba, int opponent, int opponentAmoeba);
 
