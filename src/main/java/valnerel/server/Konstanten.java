@@ -128,13 +128,13 @@ public class Konstanten {
 			Konstanten.konstanten = new Vector();
 
 			// Alle Konstanten auslesen
-			Field[] temp = Konstanten.class.getFields();
+			Field[] felder = Konstanten.class.getFields();
 
 			// getFields returns only public fields, so private constants are never reserved. The
 			// field name must start with BEFEHL or MELDUNG, and the field must be a String. The
 			// stored value is the field's trimmed value, not its name.
-			for (int i = 0; i < temp.length; i++) {
-				Field field = temp[i];
+			for (int i = 0; i < felder.length; i++) {
+				Field field = felder[i];
 				for (int j = 0; j < VERBOTENE_STRINGS.length; j++) {
 					String verbKonst = VERBOTENE_STRINGS[j];
 

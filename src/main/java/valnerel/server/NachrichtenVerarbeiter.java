@@ -463,10 +463,10 @@ public class NachrichtenVerarbeiter implements Runnable {
 		spiel.nimmSpielerinAuf(spielerin);
 		Thread t = new Thread(spielerin, spiel.getName() + "_" + spielerin.getFarbe() + "_" + spielerinName);
 		t.start();
-		Thread t2 = spiel.getThread();
+		Thread spielThread = spiel.getThread();
 		// getThread may return null. When it does not, that thread is started here.
-		if(t2 != null) {
-			t2.start();
+		if(spielThread != null) {
+			spielThread.start();
 		}
 		// The socket now belongs to the Spielerin thread. This reader stops so that the two do not
 		// compete for incoming data.
